@@ -149,6 +149,7 @@ public class MainActivityTest {
 		float angle = image.getRotation();
 		assertTrue(angle > 1 && angle % 2 == 1);
 
+		MainActivity.actionCounter = 0;
 		a.onBackPressed();
 		assertTrue(visible(R.id.screen_types));
 		Thread.sleep(100);

@@ -32,6 +32,12 @@ public class Dialog extends DialogFragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		// Recreated by the system, after initDialog's values were lost with the old instance.
+		if (savedInstanceState != null) {
+			activity = (MainActivity) getActivity();
+			layoutID = savedInstanceState.getInt("layoutID");
+		}
+
 		// The layout must contain btn_first, btn_second and text_dialog, since all three are
 		// looked up and used without a null check.
 		dialogView = inflater.inflate(layoutID, null);
@@ -45,6 +51,12 @@ public class Dialog extends DialogFragment implements View.OnClickListener {
 				.setTypeface(custom_font);
 
 		return dialogView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("layoutID", layoutID);
 	}
 
 	@Override

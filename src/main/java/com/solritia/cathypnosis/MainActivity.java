@@ -62,8 +62,8 @@ public class MainActivity extends AppCompatActivity implements
 	int currentLayoutId;
 	int currentLockId;
 	/**
-	 * Shared by taps here and in Dialog. Once it exceeds 1, showMixInterstitial resets it to 0 and
-	 * shows an ad instead of navigating.
+	 * Shared by taps here and in Dialog. Once it exceeds 1 and an ad is loaded, showMixInterstitial
+	 * resets it to 0 and shows the ad instead of navigating.
 	 */
 	static int actionCounter = 0;
 	/**
@@ -82,7 +82,8 @@ public class MainActivity extends AppCompatActivity implements
 	// ANIM
 
 	String move = "forward";
-	boolean isRotationOn;
+	volatile boolean isRotationOn;
+	volatile Thread rotationThread;
 	Handler rotationHandler;
 	ImageView hypnoImage;
 	/**
@@ -173,12 +174,13 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * At or below the threshold the screen change happens right away. Above it, navigation is left
-	 * to the shown ad's onAdClosed.
+	 * At or below the threshold, or with no ad loaded, the screen change happens right away. Above
+	 * it, navigation is left to the shown ad's onAdClosed.
 	 */
 	void showMixInterstitial(boolean isOnBack) {
 
-		if (actionCounter > 1) {
+		if (actionCounter > 1
+				&& (interstitial.isLoaded() || isOnBack && isInnerAds && dial.isLoaded())) {
 			actionCounter = 0;
 
 			// The inner dialog is used only for back navigation, when the previous ad was Google's
@@ -427,11 +429,12 @@ public class MainActivity extends AppCompatActivity implements
 			hypnoImage.setScaleX(2);
 			hypnoImage.setScaleY(2);
 
-			// keeps rotating the image until the hypnosis screen is left
-			new Thread(new Runnable() {
+			// keeps rotating the image until the hypnosis screen is left, the app is paused or a
+			// newer thread takes over
+			rotationThread = new Thread(new Runnable() {
 				public void run() {
 
-					while (isRotationOn) {
+					while (isRotationOn && rotationThread == Thread.currentThread()) {
 						rotationHandler.post(new Runnable() {
 							public void run() {
 								angle = (angle + delta) % 360;
@@ -445,7 +448,8 @@ public class MainActivity extends AppCompatActivity implements
 						}
 					}
 				}
-			}).start();
+			});
+			rotationThread.start();
 
 		} else {
 
@@ -485,6 +489,43 @@ public class MainActivity extends AppCompatActivity implements
 			dialog.show(getFragmentManager(), "MEOW_DIALOG");
 		}
 
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		isRotationOn = false;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (findViewById(R.id.screen_hypnosis).getVisibility() == View.VISIBLE) {
+			showHypnosis(currentImageId, currentLayoutId, currentLockId);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sp.release();
+	}
+
+	// A recreated activity keeps which dialog and image a running video unlocks.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("currentDialogId", currentDialogId);
+		outState.putInt("currentImageId", currentImageId);
+		outState.putInt("currentLockId", currentLockId);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		currentDialogId = savedInstanceState.getInt("currentDialogId");
+		currentImageId = savedInstanceState.getInt("currentImageId");
+		currentLockId = savedInstanceState.getInt("currentLockId");
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.unity3d.ads.android.UnityAds;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTypeface;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowTypeface;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity a;
 
 	@Before
@@ -44,8 +47,9 @@ public class MainActivityTest {
 		a.isRotationOn = false;
 	}
 
-	private static MainActivity start() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	private MainActivity start() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		return controller.get();
 	}
 
 	private void click(int id) {
@@ -114,6 +118,13 @@ public class MainActivityTest {
 		assertEquals(0, MainActivity.actionCounter);
 		assertTrue(visible(R.id.screen_types));
 		assertFalse(visible(R.id.screen_start));
+
+		a = start();
+		a.interstitial.setAdUnitId(null);
+		a.interstitial.loadAd(new AdRequest.Builder().build());
+		MainActivity.actionCounter = 1;
+		click(R.id.btn_start);
+		assertTrue(visible(R.id.screen_types));
 	}
 
 	@Test
@@ -149,6 +160,18 @@ public class MainActivityTest {
 		float angle = image.getRotation();
 		assertTrue(angle > 1 && angle % 2 == 1);
 
+		controller.pause();
+		Thread.sleep(100);
+		idle();
+		angle = image.getRotation();
+		Thread.sleep(100);
+		idle();
+		assertEquals(angle, image.getRotation(), 0f);
+		controller.resume();
+		Thread.sleep(100);
+		idle();
+		assertNotEquals(angle, image.getRotation(), 0f);
+
 		MainActivity.actionCounter = 0;
 		a.onBackPressed();
 		assertTrue(visible(R.id.screen_types));
@@ -182,6 +205,16 @@ public class MainActivityTest {
 		click(R.id.btn_dancing);
 		assertTrue(visible(R.id.screen_hypnosis));
 		assertEquals(R.mipmap.gipno_2, imageOf(a.findViewById(R.id.image_hypnosis)));
+
+		a.onBackPressed();
+		click(R.id.btn_meows);
+		a = controller.recreate().get();
+		idle();
+		Dialog restored = (Dialog) a.getFragmentManager().findFragmentByTag("TYPES_DIALOG");
+		restored.getDialog().findViewById(R.id.btn_second).performClick();
+		idle();
+		assertEquals("true", new DataKeeper(a).loadText(String.valueOf(R.mipmap.gipno_3)));
+		assertEquals(R.mipmap.empty, imageOf(a.findViewById(R.id.lock_3)));
 	}
 
 	@Test

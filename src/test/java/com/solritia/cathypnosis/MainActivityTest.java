@@ -66,6 +66,16 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static float assertStoppedTurning(View image) throws InterruptedException {
+		Thread.sleep(100);
+		idle();
+		float angle = image.getRotation();
+		Thread.sleep(100);
+		idle();
+		assertEquals(angle, image.getRotation(), 0f);
+		return angle;
+	}
+
 	private boolean visible(int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -161,12 +171,7 @@ public class MainActivityTest {
 		assertTrue(angle > 1 && angle % 2 == 1);
 
 		controller.pause();
-		Thread.sleep(100);
-		idle();
-		angle = image.getRotation();
-		Thread.sleep(100);
-		idle();
-		assertEquals(angle, image.getRotation(), 0f);
+		angle = assertStoppedTurning(image);
 		controller.resume();
 		Thread.sleep(100);
 		idle();
@@ -175,12 +180,7 @@ public class MainActivityTest {
 		MainActivity.actionCounter = 0;
 		a.onBackPressed();
 		assertTrue(visible(R.id.screen_types));
-		Thread.sleep(100);
-		idle();
-		angle = image.getRotation();
-		Thread.sleep(100);
-		idle();
-		assertEquals(angle, image.getRotation(), 0f);
+		assertStoppedTurning(image);
 	}
 
 	@Test

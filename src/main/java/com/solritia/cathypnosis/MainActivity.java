@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onVideoCompleted(String arg0, boolean arg1) {
+	public void onVideoCompleted(String zone, boolean skipped) {
 		// currentDialogId records which dialog started the video. A type unlock is saved under the
 		// image id, and a meow unlock under the image id plus "_meow".
 		if (currentDialogId == TYPES_DIALOG) {

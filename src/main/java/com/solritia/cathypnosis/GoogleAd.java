@@ -25,7 +25,7 @@ public class GoogleAd extends Application {
 
 		AdView mAdView;
 
-		mAdView = (AdView) activity.findViewById(R.id.adVi);
+		mAdView = activity.findViewById(R.id.adVi);
 		AdRequest.Builder adRequestBannerBuilder = new AdRequest.Builder();
 
 		adRequestBannerBuilder.addTestDevice(c.getString(R.string.tester_id));

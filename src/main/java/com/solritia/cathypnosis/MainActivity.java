@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements
 
 		Typeface custom_font = Typeface.createFromAsset(getAssets(),
 				getString(R.string.custom_font));
-		applyCustomFont(((ViewGroup) findViewById(R.id.root)), custom_font);
+		applyCustomFont(findViewById(R.id.root), custom_font);
 
 	}
 
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity implements
 		if (imageid == R.mipmap.gipno_1
 				|| (dataKeeper.loadText(String.valueOf(imageid)).equals("true"))) {
 			switchTypesToHypnosis();
-			hypnoImage = ((ImageView) findViewById(R.id.image_hypnosis));
+			hypnoImage = findViewById(R.id.image_hypnosis);
 			hypnoImage.setImageResource(imageid);
 			hypnoImage.setScaleX(2);
 			hypnoImage.setScaleY(2);

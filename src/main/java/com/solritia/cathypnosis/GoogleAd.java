@@ -23,13 +23,10 @@ public class GoogleAd extends Application {
 
 	private void initBanner(Context c) {
 
-		AdView mAdView;
-
-		mAdView = activity.findViewById(R.id.adVi);
+		AdView mAdView = activity.findViewById(R.id.adVi);
 		AdRequest.Builder adRequestBannerBuilder = new AdRequest.Builder();
 
 		adRequestBannerBuilder.addTestDevice(c.getString(R.string.tester_id));
-		AdRequest adRequestBanner = adRequestBannerBuilder.build();
-		mAdView.loadAd(adRequestBanner);
+		mAdView.loadAd(adRequestBannerBuilder.build());
 	}
 }

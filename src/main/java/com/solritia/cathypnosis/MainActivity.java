@@ -310,9 +310,8 @@ public class MainActivity extends AppCompatActivity implements
 		if (UnityAds.canShow() && UnityAds.canShowAds()) {
 			UnityAds.show();
 		} else {
-			Toast toast_text = Toast.makeText(getApplicationContext(),
-					getString(R.string.not_download), Toast.LENGTH_SHORT);
-			toast_text.show();
+			Toast.makeText(getApplicationContext(),
+					getString(R.string.not_download), Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -179,13 +179,14 @@ public class MainActivity extends AppCompatActivity implements
 	 */
 	void showMixInterstitial(boolean isOnBack) {
 
-		if (actionCounter > 1
-				&& (interstitial.isLoaded() || isOnBack && isInnerAds && dial.isLoaded())) {
+		// The inner dialog is used only for back navigation, when the previous ad was Google's and
+		// the dialog has loaded.
+		boolean isInnerTurn = isOnBack && isInnerAds && dial.isLoaded();
+
+		if (actionCounter > 1 && (interstitial.isLoaded() || isInnerTurn)) {
 			actionCounter = 0;
 
-			// The inner dialog is used only for back navigation, when the previous ad was Google's
-			// and the dialog has loaded.
-			if (isOnBack && isInnerAds && dial.isLoaded()) {
+			if (isInnerTurn) {
 				dial.show(getFragmentManager(), "tag");
 				isInnerAds = false;
 				Log.e(TAG, "show inner");
